@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's initialization callback.
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
