@@ -10,7 +10,7 @@ import android.util.Log;
 import com.mopub.common.privacy.PersonalInfoManager;
 
 public class MoPub {
-    static final String TAG = "AdSdk";
+    public static final String TAG = "AdSdk";
     // Null until an initialization has finished.
     private static PersonalInfoManager sPersonalInfoManager;
 

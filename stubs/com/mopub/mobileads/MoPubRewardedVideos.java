@@ -24,7 +24,7 @@ public class MoPubRewardedVideos {
         if (MoPub.getPersonalInformationManager() == null) {
             throw new IllegalStateException("loadRewardedVideo before the SDK is initialized");
         }
-        Log.i("AdSdk", "loadRewardedVideo " + adUnitId + " keywords " + parameters.mKeywords);
+        Log.i(MoPub.TAG, "loadRewardedVideo " + adUnitId + " keywords " + parameters.mKeywords);
         post(() -> {
             sLoadedAdUnitIds.add(adUnitId);
             sListener.onRewardedVideoLoadSuccess(adUnitId);

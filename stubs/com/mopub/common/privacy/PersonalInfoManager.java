@@ -3,6 +3,8 @@ package com.mopub.common.privacy;
 
 import android.util.Log;
 
+import com.mopub.common.MoPub;
+
 public class PersonalInfoManager {
     private Boolean mConsent;
 
@@ -16,6 +18,6 @@ public class PersonalInfoManager {
 
     private void setConsent(boolean consent) {
         mConsent = consent;
-        Log.i("AdSdk", "consent " + mConsent);
+        Log.i(MoPub.TAG, "consent " + mConsent);
     }
 }
