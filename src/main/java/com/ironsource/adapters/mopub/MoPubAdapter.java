@@ -22,6 +22,7 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,6 +38,8 @@ public class MoPubAdapter extends AbstractAdapter implements MoPubRewardedVideoL
 	public String getCoreSDKVersion(){return "5.2.0";}
 
     private AtomicBoolean mIsInitialized = new AtomicBoolean();
+    // ad unit ids whose load waits for MoPub's initialization to finish; null once it has
+    private Set<String> mAdUnitIdsWaitingForInit = new HashSet<>();
     // config key of the ad unit id
     private final String AD_UNIT_ID = "adUnitId";
 
@@ -124,7 +127,8 @@ public class MoPubAdapter extends AbstractAdapter implements MoPubRewardedVideoL
             @Override
             public void run() {
                 // Only the first call initializes the SDK, and it configures the SDK with that
-                // call's ad unit id. Every later call just loads for its own id.
+                // call's ad unit id. Every later call just loads for its own id, once the
+                // initialization has finished.
                 if (mIsInitialized.compareAndSet(false, true)) {
                     final SdkConfiguration sdkConfiguration =
                             new SdkConfiguration.Builder(config.optString(AD_UNIT_ID)).build();
@@ -135,8 +139,14 @@ public class MoPubAdapter extends AbstractAdapter implements MoPubRewardedVideoL
                             // first load, so that load's callbacks reach this adapter.
                             MoPubRewardedVideos.setRewardedVideoListener(MoPubAdapter.this);
                             loadRewardedVideo(config.optString(AD_UNIT_ID));
+                            for (String adUnitId : mAdUnitIdsWaitingForInit) {
+                                loadRewardedVideo(adUnitId);
+                            }
+                            mAdUnitIdsWaitingForInit = null;
                         }
                     });
+                } else if (mAdUnitIdsWaitingForInit != null) {
+                    mAdUnitIdsWaitingForInit.add(config.optString(AD_UNIT_ID));
                 } else {
                     // fetch the rewarded video
                     loadRewardedVideo(config.optString(AD_UNIT_ID));

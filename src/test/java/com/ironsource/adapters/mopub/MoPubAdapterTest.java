@@ -67,8 +67,12 @@ public class MoPubAdapterTest {
     @Test
     public void initLoadsAndALaterInitOnlyLoadsItsOwnId() throws Exception {
         adapter.initRewardedVideo(activity, "key", "user", config("init-a"), events);
+        // Called again before the ad SDK's initialization has finished: loads once it has.
+        Events waiting = new Events();
+        adapter.initRewardedVideo(activity, "key", "user", config("init-c"), waiting);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("available true"), events);
+        assertEquals(Arrays.asList("available true"), waiting);
         assertTrue(adapter.isRewardedVideoAvailable(config("init-a")));
 
         Events second = new Events();
