@@ -159,7 +159,7 @@ public class MoPubAdapterTest {
 
     private static List<String> adSdkLog() {
         List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSdk")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MoPub.TAG)) {
             lines.add(item.msg.split(" keywords")[0]);
         }
         return lines;
